@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+public interface Server {
+    PluginManager getPluginManager();
+    BukkitScheduler getScheduler();
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+    ScoreboardManager getScoreboardManager();
+    World getWorld(String name);
+}

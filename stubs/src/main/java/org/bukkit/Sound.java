@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_NOTE_BLOCK_PLING, ENTITY_ENDER_DRAGON_GROWL, ENTITY_ZOMBIE_VILLAGER_CURE, ENTITY_PLAYER_LEVELUP,
+    UI_TOAST_CHALLENGE_COMPLETE
+}
