@@ -111,11 +111,13 @@ public class GarriLin extends JavaPlugin {
                     if (time >= 4 && !isSolid) {
                         solidPlayers.add(uuid);
                         // Snaps to the block centre (+0.5 on x and z) while keeping the facing
-                        // direction.
+                        // direction. The centre becomes the reference point, so the snap is no
+                        // movement.
                         Location center = current.getBlock().getLocation().add(0.5, 0, 0.5);
                         center.setYaw(current.getYaw());
                         center.setPitch(current.getPitch());
                         p.teleport(center);
+                        current = center;
                         messageManager.sendMessage(p, "game.solid_block_activated");
                     }
                 } else {

@@ -174,6 +174,7 @@ class GarriLinTest {
         run("eve click 0", "tick 2");
         assertFalse(run("wait 3").contains("твёрдым"));
         has(run("wait 1"), "[tp] eve 20.5 64.0 20.5", "[eve] §aВы стали твёрдым блоком!");
+        assertFalse(run("wait 1").contains("твёрд"));
         has(run("eve move 25 64 25", "wait 1"), "[eve] §eВы больше не твёрдый блок!");
         assertFalse(run("wait 3").contains("твёрдым"));
     }
