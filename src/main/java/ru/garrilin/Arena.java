@@ -259,7 +259,8 @@ public class Arena {
     }
 
     public void addPlayer(Player p) {
-        if (players.contains(p)) {
+        // A player listed in any arena, this one or another, can't join again.
+        if (plugin.getArenas().values().stream().anyMatch(a -> a.getPlayers().contains(p))) {
             getMsg().sendMessage(p, "commands.already_in_game");
             return;
         }

@@ -7,6 +7,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -63,7 +64,8 @@ public class GameListener implements Listener {
   }
 
   // 2. Обработка смерти и урона
-  @EventHandler
+  // Runs after onPvP and skips a hit that is already cancelled, so a cancelled hit kills no one.
+  @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
   public void onEntityDamage(EntityDamageEvent e) {
     if (!(e.getEntity() instanceof Player)) return;
     Player p = (Player) e.getEntity();

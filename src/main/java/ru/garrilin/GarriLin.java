@@ -139,7 +139,7 @@ public class GarriLin extends JavaPlugin {
     public FileConfiguration getArenasConfig() { return arenasConfig; }
     
     public void saveArenasConfig() {
-        try { arenasConfig.save(arenasFile); } catch (IOException ignored) {}
+        try { arenasConfig.save(arenasFile); } catch (IOException e) { getLogger().severe("Не удалось сохранить arenas.yml: " + e.getMessage()); }
     }
 
     private void createArenasConfig() {

@@ -123,6 +123,7 @@ class GarriLinTest {
         has(run("bob /bh join b"), "[bob] §cАрена не найдена!");
         has(run("admin /bh join a", "admin show"), "[tp] admin 0.5 64.0 0.5", "inventory: Inventory {8=RED_BED(§cПокинуть арену)}");
         has(run("admin /bh join a"), "[admin] §cВы уже в игре!");
+        has(run("admin /bh create b", "admin /bh join b"), "[admin] §cВы уже в игре!");
         has(run(ROUND[0], ROUND[2], "join ann", "ann /bh join a"), "[ann] §cИгра на этой арене уже идёт!");
     }
 
@@ -201,6 +202,7 @@ class GarriLinTest {
         has(run("bob /bh join a", "eve hit bob 5"), "[event] EntityDamageByEntityEvent cancelled");
         run("join ann", ROUND[1], "ann /bh join a", "wait 31");
         has(run("eve hit ann 5"), "EntityDamageByEntityEvent cancelled");
+        assertFalse(run("eve hit ann 20").contains("пойман"));
         has(run("bob hit eve 5", "eve show"), "EntityDamageByEntityEvent allowed", "eve health 15.0");
         has(run("bob hit ann 20", "ann show"), "[bob] §eБлок §6ann §eпойман и стал охотником!", "[tp] ann 10.0 64.0 10.0",
                 "ann health 20.0", "armour [IRON_BOOTS");

@@ -15,6 +15,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -217,6 +218,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
     public boolean callEvent(Event event) {
         for (Map.Entry<Method, Listener> handler : handlers) {
             if (!handler.getKey().getParameterTypes()[0].isInstance(event)) continue;
+            if (handler.getKey().getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 handler.getKey().invoke(handler.getValue(), event);
             } catch (InvocationTargetException e) {
@@ -250,6 +252,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Sc
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) handlers.add(Map.entry(method, listener));
         }
+        handlers.sort(Comparator.comparing(handler -> handler.getKey().getAnnotation(EventHandler.class).priority()));
     }
 
     public BukkitTask runTaskTimer(Plugin owner, Runnable task, long delay, long period) {
